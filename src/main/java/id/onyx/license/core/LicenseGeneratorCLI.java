@@ -76,7 +76,7 @@ public class LicenseGeneratorCLI {
         Integer duration = (Integer) options.valueOf(DURATION);
         Integer maxCapacity = (Integer) options.valueOf(CAPACITY);
 
-        String ORGanization = (String) options.valueOf(ORGANIZATION);
+        String organization = (String) options.valueOf(ORGANIZATION);
 
         SirenLicenseV2 license = new SirenLicenseV2();
         // The issue date is the local date at generation time.
@@ -87,7 +87,7 @@ public class LicenseGeneratorCLI {
         license.setInvestigateMaxDashboards(maxDashboards);
         license.setInvestigateMaxGraphNodes(maxGraphNodes);
         license.setInvestigateMaxCapacity(maxCapacity);
-        license.setInvestigateOrganization(ORGanization);
+        license.setInvestigateOrganization(organization);
 
         if (options.has(SESSION_TIMEOUT)) {
             Integer sessionTimeout = (Integer) options.valueOf(SESSION_TIMEOUT);

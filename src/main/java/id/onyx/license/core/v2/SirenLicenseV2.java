@@ -219,8 +219,8 @@ public class SirenLicenseV2 extends AbstractSirenLicense {
         return Field.PERMISSIONS_INVESTIGATE_CAPACITY.getAsIntOrDefault(license);
     }
 
-    public void setInvestigateOrganization(String ORGanization) {
-        license.setProperty(Field.PERMISSIONS_INVESTIGATE_ORGANIZATION.toString(), ORGanization);
+    public void setInvestigateOrganization(String organization) {
+        license.setProperty(Field.PERMISSIONS_INVESTIGATE_ORGANIZATION.toString(), organization);
     }
 
     public String getInvestigateOrganization() {
