@@ -15,13 +15,13 @@ public class LicenseDecoder {
     /**
      * Kept alongside the key, but decoding reads only the public key.
      */
-    String identify;
+    String identity;
     String passphrase;
 
 
     public LicenseDecoder (final byte[] publicKey, final String identity, final String passphrase) {
         this.publicKey = publicKey;
-        this.identify = identity;
+        this.identity = identity;
         this.passphrase = passphrase;
     }
 

@@ -17,7 +17,7 @@ public class LicenseEncoder {
      */
     private final byte[] privateKey;
 
-    private final String identify;
+    private final String identity;
     private final String passphrase;
 
     /**
@@ -27,7 +27,7 @@ public class LicenseEncoder {
 
     public LicenseEncoder (final byte[] privateKey, final String identity, final String passphrase) {
         this.privateKey = privateKey;
-        this.identify = identity;
+        this.identity = identity;
         this.passphrase = passphrase;
     }
 
@@ -45,7 +45,7 @@ public class LicenseEncoder {
             encodeHeader (output, license.getVersion ());
             // Fails, and gets wrapped as a LicenseException, when the license is already signed or
             // the key cannot be unlocked.
-            output.write (license.sign (privateKeyInput, identify, passphrase.toCharArray ()).getBytes ("utf-8"));
+            output.write (license.sign (privateKeyInput, identity, passphrase.toCharArray ()).getBytes ("utf-8"));
             return output.toByteArray ();
         } catch (final Exception e) {
             throw new LicenseException ("Cannot encode the license", e);
