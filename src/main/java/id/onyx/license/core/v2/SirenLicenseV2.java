@@ -98,9 +98,8 @@ public class SirenLicenseV2 extends AbstractSirenLicense {
         /**
          * Ignores the field default and returns null when the key is absent.
          */
-        String getAsStrOrDefault2(AbstractLicense license) {
-            String value = license.getProperty(name);
-            return value;
+        String getAsStrOrNull(AbstractLicense license) {
+            return license.getProperty(name);
         }
 
         public String toString() {
@@ -225,7 +224,7 @@ public class SirenLicenseV2 extends AbstractSirenLicense {
 
     public String getInvestigateOrganization() {
         // Returns null, not "", when no organization was set.
-        return Field.PERMISSIONS_INVESTIGATE_ORGANIZATION.getAsStrOrDefault2(license);
+        return Field.PERMISSIONS_INVESTIGATE_ORGANIZATION.getAsStrOrNull(license);
     }
 
 }
