@@ -30,8 +30,8 @@ import org.bouncycastle.openpgp.operator.jcajce.JcePBESecretKeyEncryptorBuilder;
  */
 public class DSAElGamalKeyRingGenerator {
 
-    private final KeyPair dsaKp = initializeDSAKeyPairGenerator();
-    private final KeyPair elgKp = initializeElGamalKeyPairGenerator();
+    private final KeyPair dsaKp = generateDSAKeyPair();
+    private final KeyPair elgKp = generateElGamalKeyPair();
 
     /**
      * Used for the DSA master key only. The ElGamal size follows from the fixed p below.
@@ -39,7 +39,7 @@ public class DSAElGamalKeyRingGenerator {
     private static final int KEY_SIZE = 1024;
 
 
-    private KeyPair initializeDSAKeyPairGenerator () {
+    private KeyPair generateDSAKeyPair () {
         final KeyPairGenerator dsaKpg;
         try {
             // If the "BC" provider is not registered, getInstance fails, and this constructor
@@ -52,7 +52,7 @@ public class DSAElGamalKeyRingGenerator {
         return dsaKpg.generateKeyPair ();
     }
 
-    private KeyPair initializeElGamalKeyPairGenerator () {
+    private KeyPair generateElGamalKeyPair () {
 
 
         KeyPairGenerator elgKpg = null;
