@@ -32,12 +32,8 @@ public abstract class AbstractLicense {
     public AbstractLicense () {
         // Calling this from every constructor is harmless, because Security.addProvider does
         // nothing when a provider with the same name is already installed.
-        try {
-            // Add the BouncyCastle provider
-            Security.addProvider (new BouncyCastleProvider ());
-        } catch (final Throwable t) {
-            throw t;
-        }
+        // Add the BouncyCastle provider
+        Security.addProvider (new BouncyCastleProvider ());
         // init properties
         licenseProperties = new Properties ();
     }
